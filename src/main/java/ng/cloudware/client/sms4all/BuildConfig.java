@@ -1,0 +1,8 @@
+package ng.cloudware.client.sms4all;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,34 @@
+package ng.cloudware.client.sms4all;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBarActivity;
+
+import ng.cloudware.client.sms4all.data.Sms;
+
+public class ComposeActivity extends ActionBarActivity {
+
+	@SuppressLint("InlinedApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fragment);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		FragmentManager fManager = getSupportFragmentManager();
+		
+		if(fManager.findFragmentById(R.id.content_frame)==null){
+			
+			Fragment fCompose = new ComposeFragment();
+			Sms sms = getIntent().getParcelableExtra("EXTRA_SMS");
+			if(sms!=null){
+				Bundle bundle = new Bundle();
+				bundle.putParcelable("EXTRA_SMS", sms);
+				fCompose.setArguments(bundle);
+			}
+			fManager.beginTransaction().add(R.id.content_frame, fCompose).commit();
+		}
+		
+	}
+}
