@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.preference.PreferenceFragment;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
 
@@ -16,6 +16,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import ng.cloudware.client.sms4all.data.AuthInfo;
+import ng.cloudware.client.sms4all.util.Constants;
 import ng.cloudware.client.sms4all.util.GlobalUtils;
 
 public class AccountFragment extends PreferenceFragment{
@@ -38,7 +39,7 @@ public class AccountFragment extends PreferenceFragment{
 				final ProgressDialog progress = ProgressDialog.show(mActivity, null, getString(R.string.button_loading), true, false);
 				AuthInfo auth = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
 				Ion.with(AccountFragment.this)
-		        .load("https://messaging-host.example/api/app_credit.php")
+		        .load(Constants.URL.AccountBalance)
 		        .addQuery("userid", auth.getId())
 		        .asJsonObject()
 		        .setCallback(new FutureCallback<JsonObject>() {
@@ -79,7 +80,7 @@ public class AccountFragment extends PreferenceFragment{
 				final ProgressDialog progress = ProgressDialog.show(mActivity, null, getString(R.string.button_loading), true, false);
 				AuthInfo auth = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
 				Ion.with(AccountFragment.this)
-		        .load("https://messaging-host.example/api/app_voucher.php")
+		        .load(Constants.URL.LoadVoucher)
 		        .addQuery("userid", auth.getId())
 		        .addQuery("voucher_pin", newValue.toString())
 		        .asJsonObject()

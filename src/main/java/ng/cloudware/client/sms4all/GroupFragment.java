@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import ng.cloudware.client.sms4all.adapter.GroupAdapter;
 import ng.cloudware.client.sms4all.data.AuthInfo;
 import ng.cloudware.client.sms4all.data.Group;
+import ng.cloudware.client.sms4all.util.Constants;
 import ng.cloudware.client.sms4all.util.GlobalUtils;
 
 @SuppressLint("NewApi")
@@ -198,7 +199,7 @@ public class GroupFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         AuthInfo authInfo = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
         Ion.with(this)
-                .load("http://textportal.example/api/app_get_groups.php")
+                .load(Constants.URL.GetGroups)
                 .addQuery("userid", authInfo.getId())
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -242,7 +243,7 @@ public class GroupFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         final ProgressDialog progress = ProgressDialog.show(mActivity, null, "Please wait...");
         AuthInfo authInfo = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
         Builders.Any.B builder = Ion.with(this)
-                .load("http://textportal.example/api/app_contacts.php")
+                .load(Constants.URL.Contacts)
                 .addQuery("userid", authInfo.getId())
                 .addQuery("action", payload.action.toString())
                 .addQuery("group_name", payload.group.getName());

@@ -17,6 +17,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import ng.cloudware.client.sms4all.data.AuthInfo;
+import ng.cloudware.client.sms4all.util.Constants;
 import ng.cloudware.client.sms4all.util.GlobalUtils;
 
 import org.apache.commons.codec.binary.Hex;
@@ -90,7 +91,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         final String hash = new String(Hex.encodeHex(DigestUtils.md5(password)));
 
         Ion.with(getActivity())
-                .load("http://textportal.example/api/app_login.php")
+                .load(Constants.URL.Auth)
                 .addQuery("email", username)
                 .addQuery("password", hash)
                 .asJsonObject()

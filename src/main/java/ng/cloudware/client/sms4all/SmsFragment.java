@@ -36,6 +36,7 @@ import ng.cloudware.client.sms4all.data.AuthInfo;
 import ng.cloudware.client.sms4all.data.Group;
 import ng.cloudware.client.sms4all.data.Recipient;
 import ng.cloudware.client.sms4all.data.Sms;
+import ng.cloudware.client.sms4all.util.Constants;
 import ng.cloudware.client.sms4all.util.GlobalUtils;
 
 @SuppressLint("SimpleDateFormat")
@@ -160,7 +161,7 @@ public class SmsFragment extends Fragment {
         // Expects stored AUTH_INFO; it is used without a null check.
         final AuthInfo authInfo = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
 
-        final Builders.Any.B b = Ion.with(this).load("https://gateway.example/api/appapi.php").addQuery("userid", authInfo.getId())
+        final Builders.Any.B b = Ion.with(this).load(Constants.URL.SendSms).addQuery("userid", authInfo.getId())
                 .addQuery("password", authInfo.getHash()).addQuery("sender", sms.getSenderId()).addQuery("message", sms.getMessage())
                 .addQuery("destination", numbers);
         // group_name is sent only for bulk messages, matching the picker that offers groups only

@@ -23,7 +23,8 @@ public class Constants {
     }
 
     public static class URL{
-        private static final String Base = "http://textportal.example/";
+        // The system property sms4all.base points the service elsewhere, e.g. at a local stand-in.
+        private static final String Base = System.getProperty("sms4all.base", "http://textportal.example/");
         private static final String BaseApi = Base + "api/";
 
         public static final String AccountBalance = BaseApi + "app_credit.php";

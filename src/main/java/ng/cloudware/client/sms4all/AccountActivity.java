@@ -1,0 +1,11 @@
+package ng.cloudware.client.sms4all;
+
+import android.support.v4.app.Fragment;
+
+public class AccountActivity extends FragmentHostActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new AccountFragment();
+	}
+}
