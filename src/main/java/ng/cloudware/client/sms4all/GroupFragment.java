@@ -223,9 +223,7 @@ public class GroupFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 }
                             } else if (result.has("failed_status")) {
                                 if (result.get("failed_status").getAsString().equals("invalid user")) {
-                                    Intent intent = new Intent(mActivity, AuthActivity.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(intent);
+                                    GlobalUtils.badgeLoginRequest(mActivity);
                                 }
                             }
                         }

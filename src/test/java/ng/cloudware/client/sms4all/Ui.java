@@ -8,10 +8,39 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import api.SmsService;
+import ng.cloudware.client.sms4all.data.AuthInfo;
+import ng.cloudware.client.sms4all.util.GlobalUtils;
 
 /** Test helpers: wait for background work and network callbacks, read list rows. */
 final class Ui {
+    private static SmsService service;
+    private static int accounts;
+
+    /**
+     * The service stand-in, started once on a free port; the app is pointed at it before any
+     * screen reads Constants.URL.
+     */
+    static synchronized SmsService service() throws IOException {
+        if (service == null) {
+            service = new SmsService(0);
+            System.setProperty("sms4all.base", service.base());
+        }
+        return service;
+    }
+
+    /** A new account in the stand-in, stored as signed in. */
+    static SmsService.Account signIn() throws IOException {
+        SmsService.Account account = service().addAccount("user" + (++accounts) + "@example.com", "secret");
+        GlobalUtils.persist(RuntimeEnvironment.getApplication(), "AUTH_INFO",
+                new AuthInfo(account.id, account.hash, account.email), AuthInfo.class);
+        return account;
+    }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     static void until(BooleanSupplier condition) {
