@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import com.github.machinarius.preferencefragment.PreferenceFragment;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
 
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;

@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
-import com.github.machinarius.preferencefragment.PreferenceFragment;
 import android.support.v7.app.ActionBarActivity;
+
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 public class HelpFragment extends PreferenceFragment {
 
