@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.internal.widget.ActionBarContextView;
+import android.support.v7.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashSet;
 
 import api.SmsService;
 import ng.cloudware.client.sms4all.data.Group;
@@ -91,7 +93,7 @@ public class MessagesTest {
 
     private static void deliver(HomeActivity home, Sms sms, Recipient... recipients) {
         Intent data = new Intent().putExtra("EXTRA_SMS", sms)
-                .putParcelableArrayListExtra("EXTRA_RECIPIENTS", new ArrayList<>(java.util.Arrays.asList(recipients)));
+                .putParcelableArrayListExtra("EXTRA_RECIPIENTS", new ArrayList<>(Arrays.asList(recipients)));
         home.getSupportFragmentManager().findFragmentById(R.id.content_frame).onActivityResult(12344, Activity.RESULT_OK, data);
     }
 
@@ -185,7 +187,7 @@ public class MessagesTest {
     @Test
     public void bulkSendReachesGroupMembers() {
         account.credit = 10;
-        account.groups.put("Friends", new java.util.LinkedHashSet<>(java.util.Arrays.asList("2348030000001", "2348030000002")));
+        account.groups.put("Friends", new LinkedHashSet<>(Arrays.asList("2348030000001", "2348030000002")));
         HomeActivity home = home();
         Sms sms = new Sms();
         sms.setMessage("Party");
@@ -213,9 +215,8 @@ public class MessagesTest {
         saved("two", Sms.Status.SENT, 1000);
         HomeActivity home = home();
         ListView list = check(home, true);
-        assertEquals("2 selected", ((android.support.v7.internal.widget.ActionBarContextView)
-                home.findViewById(R.id.action_mode_bar)).getTitle().toString());
-        ((android.support.v7.view.ActionMode.Callback) list.getAdapter()).onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
+        assertEquals("2 selected", ((ActionBarContextView) home.findViewById(R.id.action_mode_bar)).getTitle().toString());
+        ((ActionMode.Callback) list.getAdapter()).onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.until(() -> list.getCount() == 0);
         assertEquals(0, SugarRecord.count(Sms.class));
@@ -228,7 +229,7 @@ public class MessagesTest {
         SugarRecord.save(sms);
         HomeActivity home = home();
         ListView list = check(home, false);
-        ((android.support.v7.view.ActionMode.Callback) list.getAdapter()).onActionItemClicked(null, new RoboMenuItem(R.id.action_forward));
+        ((ActionMode.Callback) list.getAdapter()).onActionItemClicked(null, new RoboMenuItem(R.id.action_forward));
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("Pass it on", ((EditText) compose.findViewById(R.id.edit_message)).getText().toString());
