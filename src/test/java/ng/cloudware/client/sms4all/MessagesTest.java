@@ -175,10 +175,8 @@ public class MessagesTest {
         Sms sms = new Sms();
         sms.setMessage("Too dear");
         sms.setSenderId("Shop1");
-        deliver(home, sms, new Number("2348031234567"), new Number("2348031234568"), new Number("2348031234569"),
-                new Number("2348031234560"), new Number("2348031234561"), new Number("2348031234562"),
-                new Number("2348031234563"), new Number("2348031234564"), new Number("2348031234565"),
-                new Number("2348031234566"));
+        account.credit = 0;
+        deliver(home, sms, new Number("2348031234567"));
         Ui.until(() -> "Not sent".equals(Ui.text(list, 0, R.id.text_status)));
         assertEquals(home.getString(R.string.message_97), ShadowToast.getTextOfLatestToast());
         assertEquals(2, SugarRecord.count(Sms.class));
