@@ -173,7 +173,7 @@ public class ComposeFragment extends Fragment implements DatePickerDialog.OnDate
 		}
 	}
 	
-	private class ScheduleFragment extends DialogFragment{
+	public static class ScheduleFragment extends DialogFragment{
 		
 		private Dialog dialog;
 		
@@ -184,6 +184,11 @@ public class ComposeFragment extends Fragment implements DatePickerDialog.OnDate
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			// Rebuilt after a rotation, it has no picker left: it closes, and Schedule starts again
+			if(dialog==null){
+				setShowsDialog(false);
+				dismiss();
+			}
 			return dialog;
 		}
 	}

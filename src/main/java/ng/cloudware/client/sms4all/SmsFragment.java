@@ -147,7 +147,7 @@ public class SmsFragment extends Fragment {
         StringBuilder gBuilder = new StringBuilder();
         for (Recipient r : recipients) {
             if (r instanceof Group)
-                gBuilder.append(new String(Base64.encode(r.toString().getBytes(), Base64.DEFAULT))).append(",");
+                gBuilder.append(new String(Base64.encode(r.toString().getBytes(), Base64.NO_WRAP))).append(",");
             else
                 nBuilder.append(r).append(",");
         }

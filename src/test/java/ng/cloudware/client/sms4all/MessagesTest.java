@@ -25,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,6 +51,7 @@ import ng.cloudware.client.sms4all.data.Sms;
 public class MessagesTest {
     private SmsService.Account account;
     private static Intent started;
+    private static ActivityController<ComposeActivity> composing;
 
     @Before
     public void setUp() throws Exception {
@@ -85,7 +89,8 @@ public class MessagesTest {
     private static ComposeActivity compose(HomeActivity home, String message) {
         menu(home, R.id.action_new);
         started = shadowOf(home).getNextStartedActivityForResult().intent;
-        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, started).setup().get();
+        composing = Robolectric.buildActivity(ComposeActivity.class, started).setup();
+        ComposeActivity compose = composing.get();
         type(compose, R.id.edit_sender, "Shop1");
         type(compose, R.id.edit_message, message);
         return compose;
@@ -116,6 +121,9 @@ public class MessagesTest {
         type(compose, R.id.edit_message, new String(new char[161]).replace('\0', 'a'));
         assertEquals("161/2", shadowOf(compose).getOptionsMenu().findItem(R.id.action_characters).getTitle().toString());
 
+        compose.findViewById(R.id.button_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        compose = composing.recreate().get(); // rotated while the date picker shows
         compose.findViewById(R.id.button_schedule).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -214,8 +222,14 @@ public class MessagesTest {
         HomeActivity home = home();
         ListView list = check(home, true);
         assertEquals("2 selected", ((ActionBarContextView) home.findViewById(R.id.action_mode_bar)).getTitle().toString());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ((ActionMode.Callback) list.getAdapter()).onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        // The rows change only on the main thread, where the list is told of them.
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         Ui.until(() -> list.getCount() == 0);
         assertEquals(0, SugarRecord.count(Sms.class));
     }

@@ -94,21 +94,22 @@ public class SmsAdapter extends MultiChoiceArrayAdapter<Sms> {
     }
 
     /**
-     * Performs deletion on a background thread
+     * Performs deletion on a background thread; the rows leave the list on the UI thread
      */
     private void deleteMessages(final Sms[] messages){
         new AsyncTask<Void, Void, Void>(){
             @Override protected Void doInBackground(Void... voids) {
-                setNotifyOnChange(false);
                 for(Sms sms : messages){
                     SugarRecord.deleteAll(Sms.class, "MESSAGE=? AND TIME_STAMP=?", sms.getMessage(), String.valueOf(sms.getTimeStamp().getTime()));
-                    remove(sms);
                 }
 
                 return null;
             }
 
             @Override protected void onPostExecute(Void aVoid) {
+                setNotifyOnChange(false);
+                for(Sms sms : messages)
+                    remove(sms);
                 notifyDataSetChanged();
             }
         }.execute();

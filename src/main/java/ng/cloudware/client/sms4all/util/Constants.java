@@ -24,7 +24,7 @@ public class Constants {
 
     public static class URL{
         // The system property sms4all.base points the service elsewhere, e.g. at a local stand-in.
-        private static final String Base = System.getProperty("sms4all.base", "http://textportal.example/");
+        private static final String Base = System.getProperty("sms4all.base", "https://textportal.example/");
         private static final String BaseApi = Base + "api/";
 
         public static final String AccountBalance = BaseApi + "app_credit.php";
