@@ -37,7 +37,7 @@ public class AccountFragment extends PreferenceFragment{
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				final ProgressDialog progress = ProgressDialog.show(mActivity, null, getString(R.string.button_loading), true, false);
-				AuthInfo auth = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
+				AuthInfo auth = GlobalUtils.retrieve(mActivity, Constants.KEY.AuthInfo, AuthInfo.class);
 				Ion.with(AccountFragment.this)
 		        .load(Constants.URL.AccountBalance)
 		        .addQuery("userid", auth.getId())
@@ -78,7 +78,7 @@ public class AccountFragment extends PreferenceFragment{
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				final ProgressDialog progress = ProgressDialog.show(mActivity, null, getString(R.string.button_loading), true, false);
-				AuthInfo auth = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
+				AuthInfo auth = GlobalUtils.retrieve(mActivity, Constants.KEY.AuthInfo, AuthInfo.class);
 				Ion.with(AccountFragment.this)
 		        .load(Constants.URL.LoadVoucher)
 		        .addQuery("userid", auth.getId())

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBarActivity;
 
 import ng.cloudware.client.sms4all.data.Sms;
+import ng.cloudware.client.sms4all.util.Constants;
 
 public class ComposeActivity extends ActionBarActivity {
 
@@ -21,10 +22,10 @@ public class ComposeActivity extends ActionBarActivity {
 		if(fManager.findFragmentById(R.id.content_frame)==null){
 			
 			Fragment fCompose = new ComposeFragment();
-			Sms sms = getIntent().getParcelableExtra("EXTRA_SMS");
+			Sms sms = getIntent().getParcelableExtra(Constants.KEY.ExtraSms);
 			if(sms!=null){
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("EXTRA_SMS", sms);
+				bundle.putParcelable(Constants.KEY.ExtraSms, sms);
 				fCompose.setArguments(bundle);
 			}
 			fManager.beginTransaction().add(R.id.content_frame, fCompose).commit();

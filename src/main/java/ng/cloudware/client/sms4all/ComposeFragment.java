@@ -29,6 +29,7 @@ import java.util.Calendar;
 
 import ng.cloudware.client.sms4all.adapter.SmsTypeAdapter;
 import ng.cloudware.client.sms4all.data.Sms;
+import ng.cloudware.client.sms4all.util.Constants;
 
 public class ComposeFragment extends Fragment implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, View.OnClickListener {
 	
@@ -62,7 +63,7 @@ public class ComposeFragment extends Fragment implements DatePickerDialog.OnDate
 		
 		Bundle bundle = getArguments();
 		if(bundle!=null){
-			Sms sms = bundle.getParcelable("EXTRA_SMS");
+			Sms sms = bundle.getParcelable(Constants.KEY.ExtraSms);
 			mSpinner.setSelection(sms.isBulk()?1:0);
 			mMessage.setText(sms.getMessage());
 		}
@@ -118,7 +119,7 @@ public class ComposeFragment extends Fragment implements DatePickerDialog.OnDate
 		sms.setScheduleDate(mScheduleDate.getTime());
 		sms.setSenderId(mSender.getText().toString());
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("EXTRA_SMS", sms);
+		bundle.putParcelable(Constants.KEY.ExtraSms, sms);
 		Fragment rFragment = new RecipientFragment();
 		rFragment.setArguments(bundle);
 		getFragmentManager().beginTransaction().detach(ComposeFragment.this).add(R.id.content_frame, rFragment).addToBackStack(null).commit();
@@ -164,7 +165,7 @@ public class ComposeFragment extends Fragment implements DatePickerDialog.OnDate
 					sms.setScheduled(false);
 					sms.setSenderId(mSender.getText().toString());
 					Bundle bundle = new Bundle();
-					bundle.putParcelable("EXTRA_SMS", sms);
+					bundle.putParcelable(Constants.KEY.ExtraSms, sms);
 					rFragment = new RecipientFragment();
 					rFragment.setArguments(bundle);
 					getFragmentManager().beginTransaction().detach(ComposeFragment.this).add(R.id.content_frame, rFragment).addToBackStack(null).commit();

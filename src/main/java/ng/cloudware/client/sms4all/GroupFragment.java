@@ -98,7 +98,7 @@ public class GroupFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         mEmpty = (TextView) v.findViewById(android.R.id.empty);
         mListView.setEmptyView(mEmpty);
 
-        if ("ng.cloudware.client.sms4all.action.SELECT_GROUP".equals(mActivity.getIntent().getAction())) {
+        if (Constants.ACTION.SelectGroup.equals(mActivity.getIntent().getAction())) {
             mMode = Mode.SELECT_GROUP;
             mListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
             ((ActionBarActivity) mActivity).getSupportActionBar().setSubtitle(R.string.title_groups);
@@ -160,7 +160,7 @@ public class GroupFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         groups.add(mAdapter.getItem(pos.keyAt(i)));
                     }
                 }
-                data.putParcelableArrayListExtra("EXTRA_GROUP", groups);
+                data.putParcelableArrayListExtra(Constants.KEY.ExtraGroup, groups);
                 mActivity.setResult(Activity.RESULT_OK, data);
                 mActivity.finish();
                 return true;
@@ -197,7 +197,7 @@ public class GroupFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
 
-        AuthInfo authInfo = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
+        AuthInfo authInfo = GlobalUtils.retrieve(mActivity, Constants.KEY.AuthInfo, AuthInfo.class);
         Ion.with(this)
                 .load(Constants.URL.GetGroups)
                 .addQuery("userid", authInfo.getId())
@@ -239,7 +239,7 @@ public class GroupFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private void doGroupAction(final Payload payload) {
 
         final ProgressDialog progress = ProgressDialog.show(mActivity, null, "Please wait...");
-        AuthInfo authInfo = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
+        AuthInfo authInfo = GlobalUtils.retrieve(mActivity, Constants.KEY.AuthInfo, AuthInfo.class);
         Builders.Any.B builder = Ion.with(this)
                 .load(Constants.URL.Contacts)
                 .addQuery("userid", authInfo.getId())

@@ -8,6 +8,8 @@ import android.support.v7.app.ActionBarActivity;
 
 import com.github.machinarius.preferencefragment.PreferenceFragment;
 
+import ng.cloudware.client.sms4all.util.Constants;
+
 public class HelpFragment extends PreferenceFragment {
 
     @Override
@@ -22,7 +24,7 @@ public class HelpFragment extends PreferenceFragment {
 
                         Fragment fragment = new WebFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putString("EXTRA_URL", getString(R.string.preference_bank_url));
+                        bundle.putString(Constants.KEY.ExtraUrl, getString(R.string.preference_bank_url));
                         bundle.putString(Intent.EXTRA_TITLE, getString(R.string.preference_bank));
                         fragment.setArguments(bundle);
 

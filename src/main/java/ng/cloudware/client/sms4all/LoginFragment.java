@@ -66,7 +66,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             case R.id.button_signup:
                 Fragment fragment = new WebFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("EXTRA_URL", getString(R.string.url_register));
+                bundle.putString(Constants.KEY.ExtraUrl, getString(R.string.url_register));
                 bundle.putString(Intent.EXTRA_TITLE, getString(R.string.text_register));
                 fragment.setArguments(bundle);
 
@@ -108,7 +108,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 String userId = result.get("cloudsms_developer_id").getAsString();
                                 AuthInfo authInfo = new AuthInfo(userId, hash, username);
 
-                                GlobalUtils.persist(mActivity, "AUTH_INFO", authInfo, AuthInfo.class);
+                                GlobalUtils.persist(mActivity, Constants.KEY.AuthInfo, authInfo, AuthInfo.class);
 
                                 mLoginButton.setProgress(100);
                                 startActivity(new Intent(mActivity.getApplicationContext(), HomeActivity.class));

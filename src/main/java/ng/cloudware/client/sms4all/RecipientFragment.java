@@ -35,6 +35,7 @@ import ng.cloudware.client.sms4all.data.Group;
 import ng.cloudware.client.sms4all.data.Number;
 import ng.cloudware.client.sms4all.data.Recipient;
 import ng.cloudware.client.sms4all.data.Sms;
+import ng.cloudware.client.sms4all.util.Constants;
 
 /**
  * Lets the user build a recipient list from typed numbers, contacts, the call log, groups or a
@@ -55,7 +56,7 @@ public class RecipientFragment extends Fragment implements View.OnClickListener 
         ((ActionBarActivity) mActivity).getSupportActionBar().setTitle(R.string.title_recipients);
         // The caller must supply a parcelable Sms under "EXTRA_SMS"; every later step reads it
         // without a null check.
-        sms = getArguments().getParcelable("EXTRA_SMS");
+        sms = getArguments().getParcelable(Constants.KEY.ExtraSms);
         final View v = inflater.inflate(R.layout.fragment_recipient, container, false);
 
         mEditText = (EditText) v.findViewById(R.id.edit_numbers);
@@ -157,10 +158,10 @@ public class RecipientFragment extends Fragment implements View.OnClickListener 
                 final int recipients = mAdapter.getCount();
                 if (recipients > 0) {
                     intent = new Intent();
-                    intent.putExtra("EXTRA_SMS", sms);
+                    intent.putExtra(Constants.KEY.ExtraSms, sms);
                     // Results go back under "EXTRA_SMS" and "EXTRA_RECIPIENTS", the keys the
                     // caller reads in its onActivityResult.
-                    intent.putParcelableArrayListExtra("EXTRA_RECIPIENTS", mAdapter.getItems());
+                    intent.putParcelableArrayListExtra(Constants.KEY.ExtraRecipients, mAdapter.getItems());
                     mActivity.setResult(Activity.RESULT_OK, intent);
                     mActivity.finish();
                 } else {
@@ -169,26 +170,26 @@ public class RecipientFragment extends Fragment implements View.OnClickListener 
                 break;
 
             case R.id.menu_phonebook:
-                intent = new Intent("ng.cloudware.client.sms4all.action.SELECT_CONTACT");
-                // Phonebook and call log share request code 12340, since both return a contact
+                intent = new Intent(Constants.ACTION.SelectContact);
+                // Phonebook and call log share RequestContact, since both return a contact
                 // list under "EXTRA_CONTACTS".
-                startActivityForResult(intent, 12340);
+                startActivityForResult(intent, Constants.KEY.RequestContact);
                 break;
 
             case R.id.menu_log:
-                intent = new Intent("ng.cloudware.client.sms4all.action.SELECT_LOG");
-                startActivityForResult(intent, 12340);
+                intent = new Intent(Constants.ACTION.SelectLog);
+                startActivityForResult(intent, Constants.KEY.RequestContact);
                 break;
 
             case R.id.menu_groups:
-                intent = new Intent("ng.cloudware.client.sms4all.action.SELECT_GROUP");
-                startActivityForResult(intent, 12342);
+                intent = new Intent(Constants.ACTION.SelectGroup);
+                startActivityForResult(intent, Constants.KEY.RequestGroup);
                 break;
 
             case R.id.menu_file:
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("text/plain");
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.text_intentchooser)), 12343);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.text_intentchooser)), Constants.KEY.RequestFile);
                 break;
 
             default:
@@ -202,26 +203,26 @@ public class RecipientFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 12341 is handled like 12340 but is not started from this class.
-            case 12340:
-            case 12341:
+            // RequestCallLog is handled like RequestContact but is not started from this class.
+            case Constants.KEY.RequestContact:
+            case Constants.KEY.RequestCallLog:
                 if (resultCode == Activity.RESULT_OK) {
                     // A RESULT_OK reply must carry "EXTRA_CONTACTS"; data is not checked for null.
-                    List<Contact> contacts = data.getParcelableArrayListExtra("EXTRA_CONTACTS");
+                    List<Contact> contacts = data.getParcelableArrayListExtra(Constants.KEY.ExtraContacts);
                     mAdapter.addAll(contacts);
                 }
                 break;
 
-            case 12342:
+            case Constants.KEY.RequestGroup:
                 if (resultCode == Activity.RESULT_OK) {
-                    List<Group> groups = data.getParcelableArrayListExtra("EXTRA_GROUP");
+                    List<Group> groups = data.getParcelableArrayListExtra(Constants.KEY.ExtraGroup);
                     mAdapter.addAll(groups);
                 }
                 break;
 
             // Reads the chosen text file one number per line, with the same "+" removal and digit
             // rule as typed input; lines that fail are skipped silently.
-            case 12343:
+            case Constants.KEY.RequestFile:
                 if (resultCode == Activity.RESULT_OK) {
                     InputStream is = null;
                     try {
@@ -267,24 +268,24 @@ public class RecipientFragment extends Fragment implements View.OnClickListener 
         Intent intent = null;
         switch (v.getId()) {
             case R.id.button_log:
-                intent = new Intent("ng.cloudware.client.sms4all.action.SELECT_LOG");
-                startActivityForResult(intent, 12340);
+                intent = new Intent(Constants.ACTION.SelectLog);
+                startActivityForResult(intent, Constants.KEY.RequestContact);
                 break;
 
             case R.id.button_contacts:
-                intent = new Intent("ng.cloudware.client.sms4all.action.SELECT_CONTACT");
-                startActivityForResult(intent, 12340);
+                intent = new Intent(Constants.ACTION.SelectContact);
+                startActivityForResult(intent, Constants.KEY.RequestContact);
                 break;
 
             case R.id.button_groups:
-                intent = new Intent("ng.cloudware.client.sms4all.action.SELECT_GROUP");
-                startActivityForResult(intent, 12342);
+                intent = new Intent(Constants.ACTION.SelectGroup);
+                startActivityForResult(intent, Constants.KEY.RequestGroup);
                 break;
 
             case R.id.button_attach:
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("text/plain");
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.text_intentchooser)), 12343);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.text_intentchooser)), Constants.KEY.RequestFile);
                 break;
 
             default:

@@ -107,7 +107,7 @@ public class SmsFragment extends Fragment {
         switch (id) {
             case R.id.action_new:
                 final Intent intent = new Intent(getActivity(), ComposeActivity.class);
-                startActivityForResult(intent, 12344);
+                startActivityForResult(intent, Constants.KEY.RequestSms);
                 handled = true;
                 break;
 
@@ -121,10 +121,10 @@ public class SmsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 12344:
+            case Constants.KEY.RequestSms:
                 if (resultCode == Activity.RESULT_OK) {
-                    Sms sms = data.getParcelableExtra("EXTRA_SMS");
-                    List<Recipient> recipients = data.getParcelableArrayListExtra("EXTRA_RECIPIENTS");
+                    Sms sms = data.getParcelableExtra(Constants.KEY.ExtraSms);
+                    List<Recipient> recipients = data.getParcelableArrayListExtra(Constants.KEY.ExtraRecipients);
                     // The new message goes to the top to match the newest-first order before its
                     // send result is known.
                     mAdapter.insert(sms, 0);
@@ -159,7 +159,7 @@ public class SmsFragment extends Fragment {
         final String groups = gBuilder.toString();
         final String numbers = nBuilder.toString();
         // Expects stored AUTH_INFO; it is used without a null check.
-        final AuthInfo authInfo = GlobalUtils.retrieve(mActivity, "AUTH_INFO", AuthInfo.class);
+        final AuthInfo authInfo = GlobalUtils.retrieve(mActivity, Constants.KEY.AuthInfo, AuthInfo.class);
 
         final Builders.Any.B b = Ion.with(this).load(Constants.URL.SendSms).addQuery("userid", authInfo.getId())
                 .addQuery("password", authInfo.getHash()).addQuery("sender", sms.getSenderId()).addQuery("message", sms.getMessage())

@@ -12,6 +12,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import ng.cloudware.client.sms4all.util.Constants;
+
 /**
  * Shows a page in a WebView, with the URL under "EXTRA_URL" and the action bar title under
  * Intent.EXTRA_TITLE in the arguments.
@@ -39,7 +41,7 @@ public class WebFragment extends Fragment {
         });
 
         Bundle bundle = getArguments();
-        final String url = bundle.getString("EXTRA_URL");
+        final String url = bundle.getString(Constants.KEY.ExtraUrl);
         final String title = bundle.getString(Intent.EXTRA_TITLE);
 
         ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(title);
