@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.SmsService;
 
-/** J14 account, J15 help. */
+/** Account and help. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -24,7 +24,7 @@ import api.SmsService;
 import ng.cloudware.client.sms4all.data.AuthInfo;
 import ng.cloudware.client.sms4all.util.GlobalUtils;
 
-/** J2 sign in, J3 register, J4 session expiry, against the service stand-in. */
+/** Sign in, register and session expiry, against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
     private Application app;

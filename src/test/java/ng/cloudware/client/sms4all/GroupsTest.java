@@ -28,7 +28,7 @@ import api.SmsService;
 import ng.cloudware.client.sms4all.data.AuthInfo;
 import ng.cloudware.client.sms4all.util.GlobalUtils;
 
-/** J12: the groups screen against the service stand-in. */
+/** The groups screen against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

@@ -46,7 +46,7 @@ import ng.cloudware.client.sms4all.data.Number;
 import ng.cloudware.client.sms4all.data.Recipient;
 import ng.cloudware.client.sms4all.data.Sms;
 
-/** J5 history, J6 compose, J7 recipients, J8 send, J9 delete, J10 forward. */
+/** Message history, compose, recipients, send, delete and forward. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private SmsService.Account account;

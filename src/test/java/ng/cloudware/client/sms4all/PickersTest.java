@@ -25,7 +25,7 @@ import java.util.LinkedHashSet;
 
 import api.SmsService;
 
-/** J11 phonebook and call-log pickers, J13 group picker, from the recipients screen. */
+/** Phonebook, call-log and group pickers, from the recipients screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

@@ -19,7 +19,7 @@ import ng.cloudware.client.sms4all.data.AuthInfo;
 import ng.cloudware.client.sms4all.data.Sms;
 import ng.cloudware.client.sms4all.util.GlobalUtils;
 
-/** J1: the launcher. */
+/** The launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
