@@ -102,9 +102,8 @@ public class SmsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int id = item.getItemId();
         boolean handled;
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_new:
                 final Intent intent = new Intent(getActivity(), ComposeActivity.class);
                 startActivityForResult(intent, Constants.KEY.RequestSms);
